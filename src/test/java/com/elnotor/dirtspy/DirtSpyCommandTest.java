@@ -38,8 +38,7 @@ class DirtSpyCommandTest extends ServerTestBase {
         server.console("join loner 127.0.0.6");
 
         assertEquals("[DirtSpy] Alts: Alpha, builder", command("dirtspy zed").get(17));
-        assertEquals("[DirtSpy] Alts on last IP: 0", command("dirtspy loner").get(16));
-        assertEquals("[DirtSpy] Alts: none", command("dirtspy loner").get(17));
+        assertEquals(List.of("[DirtSpy] Alts on last IP: 0", "[DirtSpy] Alts: none"), command("dirtspy loner").subList(16, 18));
     }
 
     @Test
