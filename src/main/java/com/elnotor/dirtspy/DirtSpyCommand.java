@@ -81,8 +81,9 @@ public class DirtSpyCommand implements CommandExecutor, TabCompleter {
         }
 
         // Alts are other records whose last IP equals this one's. A record whose IP was never
-        // tracked still holds "unknown", so it matches every other record with "unknown".
-        List<String> alts = plugin.getPlayerDataManager().getAltNamesOnIp(record.getLastIp(), record.getUuid());
+        // tracked still holds "unknown", which is no address, so it has no alts.
+        List<String> alts = "unknown".equalsIgnoreCase(record.getLastIp()) ? List.of()
+                : plugin.getPlayerDataManager().getAltNamesOnIp(record.getLastIp(), record.getUuid());
 
         sender.sendMessage(plugin.message("messages.prefix") + plugin.message("messages.header").replace("%player%", record.getName()));
 

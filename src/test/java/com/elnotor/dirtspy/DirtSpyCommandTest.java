@@ -45,12 +45,15 @@ class DirtSpyCommandTest extends ServerTestBase {
     void cachedPlayersGetARecordAndUnknownNamesAreNotFound() throws Exception {
         configure("settings.save-on-disable", false);
         server.console("join Ghost 127.0.0.5");
+        server.console("join Shade 127.0.0.5");
         restart();
 
         assertNull(record("Ghost"));
+        command("dirtspy shade");
         List<String> lines = command("dirtspy ghost");
         assertEquals("[DirtSpy] Name: Ghost", lines.get(1));
         assertEquals("[DirtSpy] Joins: 0", lines.get(5));
+        assertEquals("[DirtSpy] Alts on last IP: 0", lines.get(16));
         assertEquals("Ghost", record("Ghost").getName());
         assertEquals(List.of("[DirtSpy] No data found for that player."), command("dirtspy nobody"));
     }
