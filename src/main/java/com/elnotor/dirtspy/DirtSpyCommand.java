@@ -80,10 +80,8 @@ public class DirtSpyCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // Alts are other records whose last IP equals this one's. A record whose IP was never
-        // tracked still holds "unknown", which is no address, so it has no alts.
-        List<String> alts = "unknown".equalsIgnoreCase(record.getLastIp()) ? List.of()
-                : plugin.getPlayerDataManager().getAltNamesOnIp(record.getLastIp(), record.getUuid());
+        // Alts are other records whose last IP equals this one's.
+        List<String> alts = plugin.getPlayerDataManager().getAltNamesOnIp(record.getLastIp(), record.getUuid());
 
         sender.sendMessage(plugin.message("messages.prefix") + plugin.message("messages.header").replace("%player%", record.getName()));
 

@@ -136,6 +136,9 @@ public class PlayerDataManager {
      * sorted by name ignoring case, with null names shown as "unknown".
      */
     public List<String> getAltNamesOnIp(String ip, UUID excludeUuid) {
+        // A record whose IP was never tracked holds "unknown", which is no address to share.
+        if ("unknown".equalsIgnoreCase(ip)) return new ArrayList<>();
+
         List<PlayerRecord> matches = new ArrayList<>();
 
         for (Map.Entry<UUID, PlayerRecord> entry : records.entrySet()) {
